@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 
-import d.FileUriHelper;
+import org.brisarex.fileprovider.FileProvider8;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,7 +77,7 @@ public class OSShare {
             _activity.startActivity(Intent.createChooser(share, title));
         }
         else {
-            Uri uri = FileUriHelper.getUriForFile(_activity, _activity.getPackageName() + ".android8.fileprovider", targetFile);
+            Uri uri = FileProvider8.getUriForFile(_activity, _activity.getPackageName() + ".android8.fileprovider", targetFile);
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -1,0 +1,98 @@
+package org.brisarex;
+
+import android.graphics.Bitmap;
+
+import org.brisarex.deviceinfo.DeviceInfo;
+import org.brisarex.sdk.FacebookSdk;
+import org.brisarex.sdk.GoogleAnalytics;
+import org.brisarex.sdk.GoogleMessaging;
+import org.brisarex.sdk.GoogleSdk;
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.GlobalApplication;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Test shadows that capture the engine's native callbacks, each as "name:arg,arg". */
+public class NativeCalls {
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
+
+    /** Clears the captured calls and starts the app's activity, as the engine's host does. */
+    public static AppActivity start() {
+        calls.clear();
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** The first captured call of that name, waiting for one a background thread makes. */
+    public static String await(String name) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (String call : calls) {
+                if (call.startsWith(name + ":")) return call;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Writes a small PNG image, as a photo or a download would leave one. */
+    public static File writeImage(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static void add(String name, Object... args) {
+        StringBuilder line = new StringBuilder(name).append(':');
+        for (int i = 0; i < args.length; i++) line.append(i == 0 ? "" : ",").append(args[i]);
+        calls.add(line.toString());
+    }
+
+    @Implements(DeviceInfo.class)
+    public static class ShadowDeviceInfo {
+        @Implementation protected static void gaidCallBack(String gaid) { add("gaid", gaid); }
+        @Implementation protected static void didScreenshotCallback(String path) { add("screenshot", path); }
+        @Implementation protected static void downloadCallback(int code, int current, int total, String path) { add("download", code, current, total, path); }
+        @Implementation protected static void saveImageResult(boolean ok) { add("saveImage", ok); }
+    }
+
+    @Implements(NetworkCheck.class)
+    public static class ShadowNetworkCheck {
+        @Implementation protected static void netWordkChange(int type, double strength, int change) { add("net", type, strength, change); }
+    }
+
+    @Implements(GlobalApplication.class)
+    public static class ShadowGlobalApplication extends ShadowApplication {
+        @Implementation protected static void getGoogleAdIdCallback(String id) { add("googleAdId", id); }
+        @Implementation protected static void onAttributionChangedCallBack(String json) { add("attribution", json); }
+    }
+
+    @Implements(GoogleMessaging.class)
+    public static class ShadowGoogleMessaging {
+        @Implementation protected static void saveMessagingToken(String token) { add("token", token); }
+        @Implementation protected static void onReceive(String data) { add("push", data); }
+    }
+
+    @Implements(GoogleAnalytics.class)
+    public static class ShadowGoogleAnalytics {
+        @Implementation protected static void getAdvertiserIDCallBack(String id) { add("advertiserId", id); }
+    }
+
+    @Implements(FacebookSdk.class)
+    public static class ShadowFacebookSdk {
+        @Implementation protected static void getUserInfoCallBack(String info) { add("facebookUser", info); }
+    }
+
+    @Implements(GoogleSdk.class)
+    public static class ShadowGoogleSdk {
+        @Implementation protected static void getUserInfoCallBack(String info) { add("googleUser", info); }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the engine's codec Decoder: only a field type of org.cocos2dx.lib.BufferState. */
+package codec;
+
+public interface Decoder {
+}

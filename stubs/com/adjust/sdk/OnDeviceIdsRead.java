@@ -1,0 +1,6 @@
+/* Stand-in for the Adjust SDK's OnDeviceIdsRead. */
+package com.adjust.sdk;
+
+public interface OnDeviceIdsRead {
+    void onGoogleAdIdRead(String googleAdId);
+}
