@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import org.brisarex.NativeCalls;
+import org.brisarex.TestHost;
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class DeviceInfoTest {
 
     @Before
     public void setUp() {
-        activity = NativeCalls.start();
+        activity = TestHost.start();
     }
 
     @Test
@@ -113,7 +113,7 @@ public class DeviceInfoTest {
     @Test
     public void gaidComesFromPlayServices() throws Exception {
         DeviceInfo.getGAID();
-        assertEquals(List.of("gaid:" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId()), NativeCalls.calls);
+        assertEquals(List.of("gaid:" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId()), TestHost.calls);
     }
 
     @Test

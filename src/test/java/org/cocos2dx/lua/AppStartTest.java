@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.brisarex.Clipboard;
-import org.brisarex.NativeCalls;
+import org.brisarex.TestHost;
 import org.brisarex.NetworkCheck;
 import org.brisarex.deviceinfo.DeviceInfo;
 import org.brisarex.osshare.OSShare;
@@ -75,7 +75,7 @@ public class AppStartTest {
 
     @Test
     public void pickedImageIsHandedToDeviceInfoAndTheSdks() throws Exception {
-        AppActivity activity = NativeCalls.start();
+        AppActivity activity = TestHost.start();
         final List<Integer> sdkResults = new ArrayList<>();
         @SuppressWarnings("unchecked")
         Map<Integer, SdkInterface> sdks = (Map<Integer, SdkInterface>) field(AppActivity.class, null, "sdks");
@@ -86,7 +86,7 @@ public class AppStartTest {
             }
         });
         File dir = activity.getFilesDir();
-        File picked = NativeCalls.writeImage(new File(dir, "picked.png"));
+        File picked = TestHost.writeImage(new File(dir, "picked.png"));
 
         DeviceInfo.openImageUtils(dir.getPath(), "avatar.jpg");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -94,7 +94,7 @@ public class AppStartTest {
         assertEquals(16, pick.requestCode);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        assertEquals(List.of("saveImage:true"), NativeCalls.calls);
+        assertEquals(List.of("saveImage:true"), TestHost.calls);
         assertTrue(new File(dir, "avatar.jpg").length() > 0);
         assertEquals(List.of(16), sdkResults);
     }

@@ -1,6 +1,13 @@
 package org.brisarex;
 
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.brisarex.deviceinfo.DeviceInfo;
 import org.brisarex.sdk.FacebookSdk;
@@ -15,18 +22,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Test shadows that capture the engine's native callbacks, each as "name:arg,arg". */
-public class NativeCalls {
+/** The host's parts for tests: shadows that capture the engine's native callbacks, each as "name:arg,arg", and the media store's part. */
+public class TestHost {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
 
     /** Clears the captured calls and starts the app's activity, as the engine's host does. */
     public static AppActivity start() {
         calls.clear();
+        ShadowMediaImages.inserted.clear();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -48,6 +58,31 @@ public class NativeCalls {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A content provider that answers every query with the rows a test sets, as another app's provider would. */
+    public static class RowsProvider extends ContentProvider {
+        public static Cursor rows = null;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The media store's part: it reads a picked image from its Uri and keeps the images inserted into the gallery. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMediaImages {
+        public static final List<String> inserted = new CopyOnWriteArrayList<>();
+        @Implementation protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) { return BitmapFactory.decodeStream(in); }
+        }
+        @Implementation protected static String insertImage(ContentResolver resolver, String path, String name, String description) throws FileNotFoundException {
+            if (!new File(path).isFile()) throw new FileNotFoundException(path);
+            inserted.add(path);
+            return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + inserted.size();
+        }
     }
 
     static void add(String name, Object... args) {
