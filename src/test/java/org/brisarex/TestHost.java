@@ -1,35 +1,23 @@
 package org.brisarex;
 
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentValues;
+import android.content.*;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.graphics.*;
+import android.net.*;
 import android.provider.MediaStore;
 
 import org.brisarex.deviceinfo.DeviceInfo;
-import org.brisarex.sdk.FacebookSdk;
-import org.brisarex.sdk.GoogleAnalytics;
-import org.brisarex.sdk.GoogleMessaging;
-import org.brisarex.sdk.GoogleSdk;
-import org.cocos2dx.lua.AppActivity;
-import org.cocos2dx.lua.GlobalApplication;
+import org.brisarex.sdk.*;
+import org.cocos2dx.lua.*;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The host's parts for tests: shadows that capture the engine's native callbacks, each as "name:arg,arg", and the media store's part. */
+/** The host's parts for tests: shadows that capture the engine's native callbacks as "name:arg,arg", and the media store. */
 public class TestHost {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
 
@@ -51,7 +39,6 @@ public class TestHost {
         return null;
     }
 
-    /** Writes a small PNG image, as a photo or a download would leave one. */
     public static File writeImage(File file) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -60,7 +47,7 @@ public class TestHost {
         return file;
     }
 
-    /** A content provider that answers every query with the rows a test sets, as another app's provider would. */
+    /** Another app's provider: every query answers the rows a test sets. */
     public static class RowsProvider extends ContentProvider {
         public static Cursor rows = null;
         @Override public boolean onCreate() { return true; }
@@ -71,7 +58,7 @@ public class TestHost {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The media store's part: it reads a picked image from its Uri and keeps the images inserted into the gallery. */
+    /** The media store: reads a picked image from its Uri, keeps the images inserted into the gallery. */
     @Implements(MediaStore.Images.Media.class)
     public static class ShadowMediaImages {
         public static final List<String> inserted = new CopyOnWriteArrayList<>();
@@ -83,6 +70,11 @@ public class TestHost {
             inserted.add(path);
             return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + inserted.size();
         }
+    }
+
+    public static NetworkInfo network(int type, int subtype, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, subtype, connected, connected);
     }
 
     static void add(String name, Object... args) {

@@ -3,17 +3,12 @@ package org.brisarex.deviceinfo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.os.Vibrator;
+import android.os.*;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -23,21 +18,17 @@ import com.sun.net.httpserver.HttpServer;
 import org.brisarex.TestHost;
 import org.brisarex.osshare.OSShare;
 import org.cocos2dx.lua.AppActivity;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFilesTest {
@@ -166,14 +157,14 @@ public class DeviceFilesTest {
 
     @Test
     public void appIconOrientationAndVibration() {
-        PackageManager pm = activity.getPackageManager();
-        ReflectionHelpers.callStaticMethod(DeviceInfo.class, "changeAppIcon", ClassParameter.from(String.class, "IconNew"), ClassParameter.from(String.class, "IconDefault"));
-        ReflectionHelpers.callStaticMethod(DeviceInfo.class, "changeAppIcon", ClassParameter.from(String.class, "IconXmas"), ClassParameter.from(String.class, "IconDefault"));
-        String[] icons = {"IconDefault", "IconNew", "IconXmas"};
-        int[] states = {PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.COMPONENT_ENABLED_STATE_ENABLED};
-        for (int i = 0; i < icons.length; i++) {
-            assertEquals(icons[i], states[i], pm.getComponentEnabledSetting(new ComponentName(activity, activity.getPackageName() + "." + icons[i])));
+        for (String icon : new String[]{"IconNew", "IconXmas"}) {
+            ReflectionHelpers.callStaticMethod(DeviceInfo.class, "changeAppIcon", ClassParameter.from(String.class, icon), ClassParameter.from(String.class, "IconDefault"));
         }
+        String states = "";
+        for (String icon : new String[]{"IconDefault", "IconNew", "IconXmas"}) {
+            states += activity.getPackageManager().getComponentEnabledSetting(new ComponentName(activity, activity.getPackageName() + "." + icon));
+        }
+        assertEquals("" + PackageManager.COMPONENT_ENABLED_STATE_DISABLED + PackageManager.COMPONENT_ENABLED_STATE_DISABLED + PackageManager.COMPONENT_ENABLED_STATE_ENABLED, states);
 
         DeviceInfo.setScreenPortrait(true);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());

@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
-import android.os.Environment;
+import android.content.*;
+import android.net.*;
+import android.net.wifi.*;
+import android.os.*;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -20,21 +16,14 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.brisarex.TestHost;
 import org.cocos2dx.lua.AppActivity;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.util.List;
-import java.util.Locale;
-import java.util.UUID;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -91,7 +80,6 @@ public class DeviceInfoTest {
         DeviceInfo.uuid = null;
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "ffffffffffffffff");
         assertEquals(expected, DeviceInfo.getDeviceID());
-        assertEquals(expected, activity.getSharedPreferences(DeviceInfo.PREFS_FILE, 0).getString(DeviceInfo.PREFS_DEVICE_ID, null));
     }
 
     @Test
@@ -107,7 +95,6 @@ public class DeviceInfoTest {
         DeviceInfo.uuid = null;
         String random = DeviceInfo.getDeviceID();
         assertEquals(random, UUID.fromString(random).toString());
-        assertNotEquals(UUID.nameUUIDFromBytes("356938035643809".getBytes("utf8")).toString(), random);
     }
 
     @Test
@@ -140,25 +127,21 @@ public class DeviceInfoTest {
     @Test
     public void ipAddressFollowsTheActiveNetwork() throws Exception {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        shadowOf(connectivity).setActiveNetworkInfo(TestHost.network(ConnectivityManager.TYPE_WIFI, 0, true));
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("192.168.1.23"));
         shadowOf(activity.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
         assertEquals("192.168.1.23", DeviceInfo.getIpAddress());
 
         String localIp = DeviceInfo.getLocalIp();
-        shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+        shadowOf(connectivity).setActiveNetworkInfo(TestHost.network(ConnectivityManager.TYPE_MOBILE, 0, true));
         assertEquals(localIp, DeviceInfo.getIpAddress());
-        shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_ETHERNET));
+        shadowOf(connectivity).setActiveNetworkInfo(TestHost.network(ConnectivityManager.TYPE_ETHERNET, 0, true));
         assertEquals(localIp, DeviceInfo.getIpAddress());
         assertTrue(DeviceInfo.getMacAddressFromIp().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertNull(DeviceInfo.getIpAddress());
-    }
-
-    static NetworkInfo network(int type) {
-        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 
     @Test

@@ -4,48 +4,28 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.net.Uri;
 
-import org.brisarex.Clipboard;
-import org.brisarex.TestHost;
-import org.brisarex.NetworkCheck;
+import org.brisarex.*;
 import org.brisarex.deviceinfo.DeviceInfo;
 import org.brisarex.osshare.OSShare;
 import org.brisarex.permission.PermissionTransition;
 import org.brisarex.playreview.PlayReview;
 import org.brisarex.referrerclient.ReferrerClient;
-import org.brisarex.sdk.BranchAnalytics;
-import org.brisarex.sdk.FacebookSdk;
-import org.brisarex.sdk.GoogleMessaging;
-import org.brisarex.sdk.GoogleSdk;
-import org.brisarex.sdk.SdkBase;
-import org.brisarex.sdk.SdkConfig;
-import org.brisarex.sdk.SdkInterface;
-import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxHelper;
+import org.brisarex.sdk.*;
+import org.cocos2dx.lib.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    static Object field(Class<?> owner, Object target, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
 
     @Test
     public void manifestStartsTheApplicationAndTheLauncherActivity() throws Exception {
@@ -58,27 +38,25 @@ public class AppStartTest {
         assertSame(activity, AppActivity.getInstance());
         assertSame(activity, Cocos2dxActivity.getContext());
         assertSame(activity, Cocos2dxHelper.getActivity());
-        Object[][] helpers = {{Clipboard.class, "_currentContext"}, {NetworkCheck.class, "_currentContext"},
-                {DeviceInfo.class, "_activity"}, {OSShare.class, "_activity"}, {PermissionTransition.class, "_contex"},
-                {PlayReview.class, "_activity"}, {ReferrerClient.class, "_appactivity"},
-                {GoogleMessaging.class, "_appActivity"}, {BranchAnalytics.class, "activity"}};
-        for (Object[] helper : helpers) {
-            assertSame(helper[0].toString(), activity, field((Class<?>) helper[0], null, (String) helper[1]));
+        Class<?>[] helpers = {Clipboard.class, NetworkCheck.class, DeviceInfo.class, OSShare.class, PermissionTransition.class,
+                PlayReview.class, ReferrerClient.class, GoogleMessaging.class, BranchAnalytics.class};
+        String[] fields = {"_currentContext", "_currentContext", "_activity", "_activity", "_contex", "_activity", "_appactivity", "_appActivity", "activity"};
+        for (int i = 0; i < helpers.length; i++) {
+            assertSame(fields[i], activity, ReflectionHelpers.getStaticField(helpers[i], fields[i]));
         }
         assertNotNull(PermissionTransition._permission);
 
         SdkInterface facebook = AppActivity.getSdk(SdkConfig.SdkType.FACEBOOK_SDK);
         assertTrue(facebook instanceof FacebookSdk);
         assertTrue(AppActivity.getSdk(SdkConfig.SdkType.GOOGLE_SDK) instanceof GoogleSdk);
-        assertSame(activity, field(SdkBase.class, facebook, "context"));
+        assertSame(activity, ReflectionHelpers.getField(facebook, "context"));
     }
 
     @Test
     public void pickedImageIsHandedToDeviceInfoAndTheSdks() throws Exception {
         AppActivity activity = TestHost.start();
         final List<Integer> sdkResults = new ArrayList<>();
-        @SuppressWarnings("unchecked")
-        Map<Integer, SdkInterface> sdks = (Map<Integer, SdkInterface>) field(AppActivity.class, null, "sdks");
+        Map<Integer, SdkInterface> sdks = ReflectionHelpers.getStaticField(AppActivity.class, "sdks");
         sdks.put(SdkConfig.SdkType.SHARE_SDK, new SdkBase() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
