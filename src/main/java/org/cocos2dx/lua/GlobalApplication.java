@@ -128,7 +128,7 @@ public class GlobalApplication extends Application {
         {
             String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
 
-            AdjustConfig config = new AdjustConfig(application, appToken, environment );
+            config = new AdjustConfig(application, appToken, environment );
             config.setLogLevel(getLogLevel(logLevel));
             config.setSendInBackground(true);
 
@@ -170,25 +170,25 @@ public class GlobalApplication extends Application {
                         String key = (String)keys.next();
                         Object value = jsonObject.get(key);
                         try {
-                            if (key == "revenue") {
+                            if (key.equals("revenue")) {
                                 JSONObject jsonRevenue = new JSONObject((String) value);
                                 int revenue = (int) jsonRevenue.get("revenue");
                                 String currency = (String) jsonRevenue.get("corrency");
                                 adjustEvent.setRevenue(revenue, currency);
-                            } else if (key == "orderId") {
+                            } else if (key.equals("orderId")) {
                                 String orderID = (String) value;
                                 adjustEvent.setOrderId(orderID);
-                            } else if (key == "callbackParameter") {
+                            } else if (key.equals("callbackParameter")) {
                                 JSONObject jsonCallbackParameter = new JSONObject((String) value);
                                 String p1 = (String) jsonCallbackParameter.get("p1");
                                 String p2 = (String) jsonCallbackParameter.get("p2");
                                 adjustEvent.addCallbackParameter(p1, p2);
-                            } else if (key == "partnerParameter") {
+                            } else if (key.equals("partnerParameter")) {
                                 JSONObject partnerParameter = new JSONObject((String) value);
                                 String p1 = (String) partnerParameter.get("p1");
                                 String p2 = (String) partnerParameter.get("p2");
                                 adjustEvent.addPartnerParameter(p1, p2);
-                            } else if (key == "callbackId") {
+                            } else if (key.equals("callbackId")) {
                                 String callBackId = (String) value;
                                 adjustEvent.setCallbackId(callBackId);
                             }
