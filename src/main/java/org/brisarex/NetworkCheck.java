@@ -104,7 +104,9 @@ public class NetworkCheck {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifiInfo.isConnected() && mobileInfo.isConnected()) {//wifi和蜂窝网络
+            boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+            boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
+            if (wifiConnected && mobileConnected) {//wifi和蜂窝网络
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 final int rssi = connectionInfo.getRssi();
@@ -114,7 +116,7 @@ public class NetworkCheck {
                         netWordkChange(3, (double) rssi, changeType);
                     }
                 });
-            } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {//wifi
+            } else if (wifiConnected && !mobileConnected) {//wifi
                 final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 final int rssi = connectionInfo.getRssi();
@@ -124,7 +126,7 @@ public class NetworkCheck {
                         netWordkChange(NET_TYPE_WIFI, (double) rssi, changeType);
                     }
                 });
-            } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {//蜂窝网络
+            } else if (!wifiConnected && mobileConnected) {//蜂窝网络
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

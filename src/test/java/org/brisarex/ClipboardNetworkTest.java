@@ -61,9 +61,9 @@ public class ClipboardNetworkTest {
         assertEquals("Telkomsel", NetworkCheck.getNetCarrieroperator());
     }
 
-    void connect(boolean wifi, boolean mobile) {
+    void connect(boolean wifi, Boolean mobile) {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, TestHost.network(ConnectivityManager.TYPE_WIFI, 0, wifi));
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, TestHost.network(ConnectivityManager.TYPE_MOBILE, 0, mobile));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile == null ? null : TestHost.network(ConnectivityManager.TYPE_MOBILE, 0, mobile));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(activity.getMainLooper()).idle();
     }
@@ -79,17 +79,18 @@ public class ClipboardNetworkTest {
         connect(true, false);
         connect(true, true);
         connect(false, false);
+        connect(true, null);
         connect(false, true);
         TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setAllCellInfo(List.of(CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-97).build()).build()));
         shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
-        assertEquals(List.of("net:2,-55.0,1", "net:3,-55.0,1", "net:0,0.0,1", "net:1,0.0,1", "net:1,-97.0,0"), TestHost.calls);
+        assertEquals(List.of("net:2,-55.0,1", "net:3,-55.0,1", "net:0,0.0,1", "net:2,-55.0,1", "net:1,0.0,1", "net:1,-97.0,0"), TestHost.calls);
 
         NetworkCheck.cancelListen();
         connect(true, false);
         shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
-        assertEquals(5, TestHost.calls.size());
+        assertEquals(6, TestHost.calls.size());
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -491,7 +492,7 @@ public class DeviceInfo {
 
 	public static String getTimeOffset() {
 		TimeZone zone = android.icu.util.TimeZone.getDefault();
-		String displayName = zone.getDisplayName(true, android.icu.util.TimeZone.SHORT);
+		String displayName = zone.getDisplayName(zone.inDaylightTime(new Date(System.currentTimeMillis())), android.icu.util.TimeZone.SHORT);
 		return  displayName;
 	}
 

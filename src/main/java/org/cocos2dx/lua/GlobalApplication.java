@@ -172,7 +172,7 @@ public class GlobalApplication extends Application {
                         try {
                             if (key.equals("revenue")) {
                                 JSONObject jsonRevenue = new JSONObject((String) value);
-                                int revenue = (int) jsonRevenue.get("revenue");
+                                double revenue = jsonRevenue.getDouble("revenue");
                                 String currency = (String) jsonRevenue.get("corrency");
                                 adjustEvent.setRevenue(revenue, currency);
                             } else if (key.equals("orderId")) {

@@ -50,6 +50,8 @@ public class DeviceInfoTest {
 
         Locale.setDefault(Locale.US);
         android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone("America/New_York"));
+        assertEquals("EST", DeviceInfo.getTimeOffset());
+        SystemClock.sleep(200L * 86_400_000);
         assertEquals("EDT", DeviceInfo.getTimeOffset());
 
         assertEquals("", DeviceInfo.getOperators());

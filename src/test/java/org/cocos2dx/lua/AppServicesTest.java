@@ -60,14 +60,14 @@ public class AppServicesTest {
 
     @Test
     public void logEventAppliesEachNamedParameter() {
-        GlobalApplication.logEvent("purchase", "{\"revenue\":\"{\\\"revenue\\\":5,\\\"corrency\\\":\\\"USD\\\"}\", \"orderId\":\"GPA.33\","
+        GlobalApplication.logEvent("purchase", "{\"revenue\":\"{\\\"revenue\\\":4.99,\\\"corrency\\\":\\\"USD\\\"}\", \"orderId\":\"GPA.33\","
                 + "\"callbackParameter\":\"{\\\"p1\\\":\\\"uid\\\",\\\"p2\\\":\\\"7\\\"}\", \"partnerParameter\":\"{\\\"p1\\\":\\\"sku\\\",\\\"p2\\\":\\\"gold\\\"}\","
                 + "\"callbackId\":\"cb-9\"}");
         GlobalApplication.logEvent("login", "not json");
         assertEquals(1, Adjust.trackedEvents.size());
         AdjustEvent event = Adjust.trackedEvents.get(0);
         assertEquals("purchase", event.eventToken);
-        assertEquals(5.0, event.revenue, 0);
+        assertEquals(4.99, event.revenue, 0);
         assertEquals("USD", event.currency);
         assertEquals("GPA.33", event.orderId);
         assertEquals(Map.of("uid", "7"), event.callbackParameters);
