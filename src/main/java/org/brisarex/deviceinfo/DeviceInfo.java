@@ -103,6 +103,12 @@ public class DeviceInfo {
 			bitmap= BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}
@@ -116,17 +122,14 @@ public class DeviceInfo {
 	}
 
 	public static void copyAssetFile(String assetName, String destPath) {
-		try {
-			OutputStream out = new FileOutputStream(destPath);
-			InputStream in = _activity.getAssets().open(assetName);
+		try (OutputStream out = new FileOutputStream(destPath);
+			 InputStream in = _activity.getAssets().open(assetName)) {
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
 			out.flush();
-			in.close();
-			out.close();
 		} catch (Exception e) {
 			System.out.println("\u590d\u5236\u5355\u4e2a\u6587\u4ef6\u64cd\u4f5c\u51fa\u9519");
 			e.printStackTrace();
@@ -136,18 +139,17 @@ public class DeviceInfo {
 	public static void copyFile(String oldPath, String newPath) {
 		try {
 			if (new File(oldPath).exists()) {
-				InputStream in = new FileInputStream(oldPath);
-				FileOutputStream out = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				int byteSum = 0;
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					byteSum += read;
-					System.out.println(byteSum);
-					out.write(buffer, 0, read);
+				try (InputStream in = new FileInputStream(oldPath);
+					 FileOutputStream out = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1444];
+					int byteSum = 0;
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						byteSum += read;
+						System.out.println(byteSum);
+						out.write(buffer, 0, read);
+					}
 				}
-				in.close();
-				out.close();
 			}
 		} catch (Exception e) {
 			System.out.println("\u590d\u5236\u5355\u4e2a\u6587\u4ef6\u64cd\u4f5c\u51fa\u9519");
@@ -230,6 +232,7 @@ public class DeviceInfo {
 					}
 				} catch (Exception e) {
 					Log.i("Device", "get error:" + e);
+					uuid = UUID.randomUUID().toString();
 				}
 
 				// Write the value out to the prefs file
@@ -821,8 +824,10 @@ public class DeviceInfo {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// Insert the file into the system gallery

@@ -23,6 +23,7 @@ public class DownloadUtils {
     private AppActivity mContext;
     private DownloadManager downloadManager;
     private long downloadId;
+    private boolean receiverRegistered = false;
 
     public DownloadUtils(AppActivity inContext) {
         mContext = inContext;
@@ -87,7 +88,7 @@ public class DownloadUtils {
         request.setVisibleInDownloadsUi(true);
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
         {
-            request.setDestinationInExternalPublicDir(Environment.getExternalStorageDirectory().getAbsolutePath(), fileSaveName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileSaveName);
         }
         else {
             request.setDestinationUri(Uri.fromFile(new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileSaveName)));
@@ -96,11 +97,12 @@ public class DownloadUtils {
         downloadManager = (DownloadManager)mContext.getSystemService(mContext.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
 
-        if(showInDownloads) {
+        if(showInDownloads && !receiverRegistered) {
             // 下载完毕监听
             IntentFilter filter = new IntentFilter();
             filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             mContext.registerReceiver(receiver, filter);
+            receiverRegistered = true;
         }
     }
 

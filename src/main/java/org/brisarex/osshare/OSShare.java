@@ -49,9 +49,8 @@ public class OSShare {
             File src       = new File(imgpath);
             if (src.exists()) {
 
-                try {
-                    InputStream inputStream = new FileInputStream(imgpath);
-                    FileOutputStream outputStream = new FileOutputStream(targetFile);
+                try (InputStream inputStream = new FileInputStream(imgpath);
+                     FileOutputStream outputStream = new FileOutputStream(targetFile)) {
                     byte[] buffer = new byte[1444];
                     int byteread = 0; //readed byte number
                     int bytesum = 0; //read total byte
@@ -61,9 +60,9 @@ public class OSShare {
                         outputStream.write(buffer, 0, byteread);
                     }
                     Log.i("detectFileUriExposure ", "bytesum:" + bytesum);
-                    inputStream.close();
-                    outputStream.close();
                 } catch (Exception e) {
+                    Log.e(TAG, "shareImage error : " + e.getMessage());
+                    return;
                 }
             }
         //Devices above Android 10 use FileProvider
@@ -80,8 +79,10 @@ public class OSShare {
             Uri uri = FileProvider8.getUriForFile(_activity, _activity.getPackageName() + ".android8.fileprovider", targetFile);
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
+            share.setPackage(shareapp);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, uri);
-            share.setType("image/*");
+            share.setType(shareType);
             _activity.startActivity(Intent.createChooser(share, "分享到"));
         }
 
