@@ -91,10 +91,8 @@ public class DeviceInfo {
 
 	public static Bitmap GetLocalOrNetBitmap(String url) {
 		Bitmap bitmap = null;
-		InputStream in = null;
 		BufferedOutputStream out = null;
-		try {
-			in = new BufferedInputStream(new URL(url).openStream(), 32 *1024);
+		try (InputStream in = new BufferedInputStream(new URL(url).openStream(), 32 *1024)) {
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			out = new BufferedOutputStream(dataStream, 32 * 1024);
 			copy(in, out);
@@ -103,12 +101,6 @@ public class DeviceInfo {
 			bitmap= BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 		return bitmap;
 	}
