@@ -60,9 +60,6 @@ public class OSShare {
                         outputStream.write(buffer, 0, byteread);
                     }
                     Log.i("detectFileUriExposure ", "bytesum:" + bytesum);
-                } catch (Exception e) {
-                    Log.e(TAG, "shareImage error : " + e.getMessage());
-                    return;
                 }
             }
         //Devices above Android 10 use FileProvider
