@@ -85,7 +85,7 @@ public class DeviceInfo {
 	private static final String SORT_ORDER = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
 
 	// Date of the last reported screenshot, so the same image is not reported twice
-	private static long _lastScrrenshotCreatedTime = 0;
+	private static long _lastScreenshotCreatedTime = 0;
 
 	private static DownloadUtils downloadUtilsIns = null;
 
@@ -572,8 +572,8 @@ public class DeviceInfo {
 							Log.d(TAG, "path :" + path + ", dateAdded: " + dateAdded + ", currentTime: " + currentTime);
 
 							// A recent image whose path looks like a screenshot, not reported before
-							if (matchPath(path) && matchTime(currentTime, dateAdded) && _lastScrrenshotCreatedTime != dateAdded) {
-								_lastScrrenshotCreatedTime = dateAdded;
+							if (matchPath(path) && matchTime(currentTime, dateAdded) && _lastScreenshotCreatedTime != dateAdded) {
+								_lastScreenshotCreatedTime = dateAdded;
 								Log.d(TAG, "ContentObserver, will call screenshot callback.");
 								Cocos2dxHelper.runOnGLThread(new Runnable() {
 									@Override
@@ -663,8 +663,8 @@ public class DeviceInfo {
 
 					newCN = new ComponentName(_activity.getBaseContext(), _activity.getPackageName() + "." + _iconName);
 					// Disable every icon alias known so far
-					Collection<ComponentName> valuse = _changeIconNameMap.values();
-					for (ComponentName cn : valuse) {
+					Collection<ComponentName> values = _changeIconNameMap.values();
+					for (ComponentName cn : values) {
 						pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 					}
 

@@ -57,6 +57,6 @@ public class GoogleAnalytics {
         thread.start();
     }
 
-    //ternimal
+    //terminal
     public static native void getAdvertiserIDCallBack(String advertiserId);
 }

@@ -151,7 +151,7 @@ public class GlobalApplication extends Application {
 
     }
 
-    public static native void onAttributionChangedCallBack(String ggAid);
+    public static native void onAttributionChangedCallBack(String attribution);
 
     public static void logEvent(final String eventName, final String eventParams)
     {
