@@ -53,12 +53,12 @@ public class Clipboard {
         ClipData.Item item = null;
         if(clip != null)
             item = clip.getItemAt(0);
-        CharSequence primary;
+        String primary;
         if (item != null && item.getText() != null)
             primary = item.getText().toString().trim();
         else
             primary = "";
-        return (String) primary;
+        return primary;
     }
 
     public static void writeToClipboard(String inContentForClipboard) {
@@ -70,7 +70,7 @@ public class Clipboard {
         _currentContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ClipboardManager) _currentContext.getSystemService(_currentContext.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("simple text copy", content));
+                ((ClipboardManager) _currentContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("simple text copy", content));
             }
         });
 

@@ -88,8 +88,7 @@ public class NetworkCheck {
     public static String getNetCarrieroperator(){
         try {
             TelephonyManager telManager = (TelephonyManager) Cocos2dxActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String ope = telManager.getNetworkOperatorName();
-            return ope;
+            return telManager.getNetworkOperatorName();
         }catch (Exception e) {
             Log.i(TAG,"get NetCarrieroperator error");
             return "UNKNOWN";
@@ -113,7 +112,7 @@ public class NetworkCheck {
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        netWordkChange(3, (double) rssi, changeType);
+                        netWordkChange(3, rssi, changeType);
                     }
                 });
             } else if (wifiConnected && !mobileConnected) {//wifi
@@ -123,7 +122,7 @@ public class NetworkCheck {
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        netWordkChange(NET_TYPE_WIFI, (double) rssi, changeType);
+                        netWordkChange(NET_TYPE_WIFI, rssi, changeType);
                     }
                 });
             } else if (!wifiConnected && mobileConnected) {//蜂窝网络
@@ -170,15 +169,10 @@ public class NetworkCheck {
                         }
                         if (info instanceof CellInfoLte) {
                             mDbm = ((CellInfoLte) info).getCellSignalStrength().getDbm();
-                            int level = ((CellInfoLte) info).getCellSignalStrength().getLevel();
                         } else if (info instanceof CellInfoWcdma) {
                             mDbm = ((CellInfoWcdma) info).getCellSignalStrength().getDbm();
-                            int level = ((CellInfoWcdma) info).getCellSignalStrength().getLevel();
-                            int asu = (mDbm + 113) / 2;
                         } else if (info instanceof CellInfoGsm) {
                             mDbm = ((CellInfoGsm) info).getCellSignalStrength().getDbm();
-                            int level = ((CellInfoGsm) info).getCellSignalStrength().getLevel();
-                            int asu = (mDbm + 113) / 2;
                         }
 
                         if (mDbm == 0) {

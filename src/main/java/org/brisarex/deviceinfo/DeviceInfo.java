@@ -162,8 +162,7 @@ public class DeviceInfo {
 								.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
 							InetAddress inetAddress = enumIpAddr.nextElement();
 							if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-								ip = inetAddress.getHostAddress();
-								return ip;
+								return inetAddress.getHostAddress();
 							}
 						}
 					}
@@ -174,12 +173,9 @@ public class DeviceInfo {
 			} else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				int ipAddress = wifiInfo.getIpAddress();
-				ip = intIP2StringIP(ipAddress);
-				return ip;
+				return intIP2StringIP(wifiInfo.getIpAddress());
 			} else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
-				ip = getLocalIp();
-				return ip;
+				return getLocalIp();
 			}
 		}
 		return ip;
@@ -194,9 +190,8 @@ public class DeviceInfo {
 
 	public static String getAndroidID(){
 		Context context = Cocos2dxHelper.getActivity();
-		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE, 0);
-		String id = Settings.Secure.getString(context.getContentResolver(), "android_id");
-		Log.i(TAG,"AndroidID\u4e3a:$androidID"+id);
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		Log.i(TAG,"AndroidID\u4e3a:"+id);
 		return id;
 	}
 
@@ -468,7 +463,6 @@ public class DeviceInfo {
 		String macAddress = "";
 		StringBuilder buf =new StringBuilder();
 		try {
-			Context context = Cocos2dxHelper.getActivity();
 			InetAddress inetAddress = InetAddress.getByName(getIpAddress());
 			NetworkInterface ne = NetworkInterface.getByInetAddress(inetAddress);
 			byte[] mac = ne.getHardwareAddress();
@@ -486,15 +480,12 @@ public class DeviceInfo {
 	}
 
 	public static String getTimeOffset() {
-		TimeZone zone = android.icu.util.TimeZone.getDefault();
-		String displayName = zone.getDisplayName(zone.inDaylightTime(new Date(System.currentTimeMillis())), android.icu.util.TimeZone.SHORT);
-		return  displayName;
+		TimeZone zone = TimeZone.getDefault();
+		return zone.getDisplayName(zone.inDaylightTime(new Date(System.currentTimeMillis())), TimeZone.SHORT);
 	}
 
 	public static String getIpAddress() {
-		AppActivity.getInstance();
-		Context cxt = Cocos2dxActivity.getContext();
-		return _getIpAddress(cxt);
+		return _getIpAddress(Cocos2dxActivity.getContext());
 	}
 
 	public static void installApk(String filePath) {
@@ -610,13 +601,13 @@ public class DeviceInfo {
 
 	private static boolean matchTime(long currentTime, long dateAdded) {
 		return Math.abs(currentTime - dateAdded) <= DEFAULT_DETECT_WINDOW_SECONDS;
-	};
+	}
 
 	private static boolean matchPath(String path) {
 		return path.toLowerCase().contains("screenshot")
 				|| path.contains("\u622a\u5c4f")
 				|| path.contains("\u622a\u56fe");
-	};
+	}
 
 	private static native void didScreenshotCallback(String path);
 
@@ -776,8 +767,7 @@ public class DeviceInfo {
 		if (!f.exists()) {
 			return getImageFromAssetsFile(filePath);
 		}
-		Bitmap bm = BitmapFactory.decodeFile(filePath);
-		return bm;
+		return BitmapFactory.decodeFile(filePath);
 	}
 
 	private static Bitmap getImageFromAssetsFile(String fileName) {

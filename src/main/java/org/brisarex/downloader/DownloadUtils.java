@@ -94,7 +94,7 @@ public class DownloadUtils {
             request.setDestinationUri(Uri.fromFile(new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileSaveName)));
         }
 
-        downloadManager = (DownloadManager)mContext.getSystemService(mContext.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
 
         if(showInDownloads && !receiverRegistered) {
@@ -109,9 +109,8 @@ public class DownloadUtils {
     public String getDownloadPath(long downloadId) {
         String path = null;
 
-        Cursor downloadCursor = null;
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-        downloadCursor = downloadManager.query(query);
+        Cursor downloadCursor = downloadManager.query(query);
         if (downloadCursor != null) {
             try {
                 if (downloadCursor.moveToFirst()) {

@@ -90,9 +90,9 @@ public class OSShare {
 
     public static void shareText(String shareText) {
         try {
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");// 纯文本
-            share.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+            share.putExtra(Intent.EXTRA_TEXT, shareText);
             _activity.startActivity(Intent.createChooser(share, title));
         } catch (Exception e){
             Log.e(TAG, "shareText error : " + e.getMessage());

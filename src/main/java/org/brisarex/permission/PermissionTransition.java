@@ -24,7 +24,7 @@ public class PermissionTransition {
     public static boolean hasPermission(String permission){
         boolean value  = _permission.hasPermission(permission);
         Log.i("hasPermission", "result : " + value);
-        return _permission.hasPermission(permission);
+        return value;
     }
 
     public static void jumpToSpecifiedpage(String permission){

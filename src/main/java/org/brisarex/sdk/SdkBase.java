@@ -19,5 +19,5 @@ public class SdkBase implements SdkInterface {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 
-	};
+	}
 }

@@ -24,10 +24,10 @@ public class SdkConfig {
 		paths.clear();
 		try {
 			JSONObject jsonObject = new JSONObject(pathConfigs);
-			Iterator it = jsonObject.keys();
+			Iterator<String> it = jsonObject.keys();
 			while (it.hasNext())
 			{
-				String key = (String) it.next();
+				String key = it.next();
 				String value = jsonObject.getString(key);
 				paths.put(Integer.parseInt(key), value);
 			}
@@ -38,7 +38,6 @@ public class SdkConfig {
 		return paths;
 	}
 	public static String getSdkClassPath(int sdkType) {
-		String sdkName = paths.get(sdkType);
-		return sdkName;
+		return paths.get(sdkType);
 	}
 }

@@ -138,8 +138,7 @@ public class GlobalApplication extends Application {
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            String str = getAttributionJsonStr(attribution);
-                            onAttributionChangedCallBack(str);
+                            onAttributionChangedCallBack(getAttributionJsonStr(attribution));
                         }
                     });
                 }
@@ -158,16 +157,13 @@ public class GlobalApplication extends Application {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String eventToken ;
-                eventToken = eventName;
-
-                AdjustEvent adjustEvent = new AdjustEvent(eventToken);
+                AdjustEvent adjustEvent = new AdjustEvent(eventName);
 
                 try {
                     JSONObject  jsonObject = new JSONObject(eventParams);
-                    Iterator<?> keys = jsonObject.keys();
+                    Iterator<String> keys = jsonObject.keys();
                     while( keys.hasNext() ){
-                        String key = (String)keys.next();
+                        String key = keys.next();
                         Object value = jsonObject.get(key);
                         try {
                             if (key.equals("revenue")) {
