@@ -199,7 +199,7 @@ public class DeviceInfo {
 		if (uuid == null) {
 			Context context = Cocos2dxHelper.getActivity();
 			final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(
-					PREFS_FILE, 0);
+					PREFS_FILE, Context.MODE_PRIVATE);
 			final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 			if (id != null) {

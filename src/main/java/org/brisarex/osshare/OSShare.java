@@ -36,7 +36,7 @@ public class OSShare {
         try {
             //1. get directory
             File file = null;
-            if(Build.VERSION.SDK_INT<=28){
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P){
                 file = new File(Environment.getExternalStorageDirectory(), "QRCode");
             } else {
                 file = new File(_activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"QRCode");
@@ -63,7 +63,7 @@ public class OSShare {
                 }
             }
         //Devices above Android 10 use FileProvider
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setPackage(shareapp);
             share.setType(shareType);
