@@ -91,10 +91,9 @@ public class DeviceInfo {
 
 	public static Bitmap GetLocalOrNetBitmap(String url) {
 		Bitmap bitmap = null;
-		BufferedOutputStream out = null;
 		try (InputStream in = new BufferedInputStream(new URL(url).openStream(), 32 *1024)) {
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-			out = new BufferedOutputStream(dataStream, 32 * 1024);
+			BufferedOutputStream out = new BufferedOutputStream(dataStream, 32 * 1024);
 			copy(in, out);
 			out.flush();
 			final byte[] data = dataStream.toByteArray();
